@@ -1,0 +1,13 @@
+package com.solvivo.paymentlinks.checkout
+
+import com.solvivo.paymentlinks.constants.ErrorCode
+
+/**
+ * Reports the purchase as canceled with the error shown. The boolean argument is ignored.
+ */
+class PurchaseCanceledCallback(private val controller: CheckoutController) : (Boolean) -> Unit {
+
+    override fun invoke(p1: Boolean) {
+        controller.handleCheckoutError(ErrorCode.PURCHASE_CANCELED, null, showError = true)
+    }
+}

@@ -1,0 +1,13 @@
+package com.solvivo.paymentlinks.checkout
+
+import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
+import com.solvivo.paymentlinks.models.ErrorMessage
+
+/**
+ * Hands the error unchanged to the purchase's onPurchaseFailed.
+ */
+internal class PurchaseFailedForwarder(private val purchase: ICheckoutPurchase) : (ErrorMessage) -> Unit {
+    override fun invoke(error: ErrorMessage) {
+        purchase.onPurchaseFailed(error)
+    }
+}

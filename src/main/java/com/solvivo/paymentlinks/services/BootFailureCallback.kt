@@ -1,0 +1,13 @@
+package com.solvivo.paymentlinks.services
+
+import com.solvivo.paymentlinks.checkout.BootErrorCallback
+import com.solvivo.paymentlinks.checkout.Logger
+
+class BootFailureCallback(private val controller: BootErrorCallback) : Function1<String, kotlin.Unit> {
+    override fun invoke(error: String) {
+        Logger.log(4, "BootService.initBoot", "Boot Initialization Failed")
+        // The error text reaches the controller unchanged after logging.
+        controller.invoke(error)
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.solvivo.paymentlinks.services
+
+import com.solvivo.paymentlinks.checkout.BootCompleteCallback
+import com.solvivo.paymentlinks.checkout.Logger
+import com.solvivo.paymentlinks.config.ConfigManager
+import com.solvivo.paymentlinks.models.BootLogModel
+import com.solvivo.paymentlinks.models.BootResponseDTO
+
+/**
+ * Stores the boot response before notifying the controller, so the controller can already read
+ * ConfigManager.bootResponse and bootLog.
+ */
+class BootSuccessCallback(private val controller: BootCompleteCallback) : Function1<BootResponseDTO, kotlin.Unit> {
+    override fun invoke(response: BootResponseDTO) {
+        Logger.log(4, "BootService.initBoot", "Boot Initialization Success")
+        ConfigManager.bootResponse = response
+
+        ConfigManager.bootLog = BootLogModel(
+            response.paths.logUrl,
+            response.paths.eventsUrl,
+            response.settings.logs.severity
+        )
+        // Called only after both ConfigManager fields are set.
+        controller.invoke()
+    }
+
+}
