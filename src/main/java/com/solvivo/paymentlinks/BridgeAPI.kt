@@ -14,7 +14,9 @@ import com.solvivo.paymentlinks.checkout.SdkInitTask
 import com.solvivo.paymentlinks.checkout.SdkInitializer
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.constants.ErrorCode
+import com.solvivo.paymentlinks.checkout.BridgeErrorHandler
 import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
+import com.solvivo.paymentlinks.models.ErrorMessage
 import com.solvivo.paymentlinks.models.ConfigModel
 import com.solvivo.paymentlinks.plugins.ICheckoutPlugin
 
@@ -129,9 +131,9 @@ class BridgeAPI {
         Logger.setSessionId()
 
         val actionEventTask = ActionEventTask(
-            purchaseId = purchaseId,
-            url = url,
-            sessionToken = sessionToken)
+            placementId = purchaseId,
+            payload = url,
+            action = sessionToken)
 
         // `callback` is read while the arguments are built. If init has not run, this throws
         // before the task does anything.
@@ -348,7 +350,7 @@ class BridgeAPI {
     /**
      * ErrorHandler instance for handling and formatting error messages.
      */
-    private val errorHandler by lazy(ErrorHandlerFactory.factory)
+    internal val errorHandler by lazy(ErrorHandlerFactory.factory)
 
     /**
      * Reference to the purchase callback interface.
@@ -362,3 +364,9 @@ class BridgeAPI {
         const val TAG = "BridgeAPI"
     }
 }
+
+/**
+ * Runs this task under [errorCode], reporting any exception to [onError] through [bridge].
+ */
+internal fun (() -> Unit).errorHandler(errorCode: ErrorCode, onError: (ErrorMessage) -> Unit, bridge: BridgeAPI) =
+    BridgeErrorHandler(this, errorCode, onError, bridge)()

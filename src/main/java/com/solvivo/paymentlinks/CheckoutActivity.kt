@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
-import com.solvivo.paymentlinks.analytics.ServiceRegistrationChecker
+import com.solvivo.paymentlinks.analytics.hasCheckoutService
 import com.solvivo.paymentlinks.checkout.CheckoutBinder
 import com.solvivo.paymentlinks.checkout.CheckoutController
 import com.solvivo.paymentlinks.checkout.CheckoutLifecycle
@@ -167,8 +167,7 @@ class CheckoutActivity : ComponentActivity() {
                 // context.
                 if (pluginType != "plugin_checkout_webview" &&
                     ConfigManager.isEnabled &&
-                    ServiceRegistrationChecker
-                        .hasCheckoutService(this@CheckoutActivity)) {
+                    this@CheckoutActivity.hasCheckoutService()) {
 
                     Logger.log(4, "CheckoutActivity.startCheckoutService",
                         "Starting foreground service")
@@ -223,22 +222,22 @@ class CheckoutActivity : ComponentActivity() {
     /**
      * Reference to the lifecycle.
      */
-    private val checkoutLifecycle = CheckoutLifecycle()
+    internal val checkoutLifecycle = CheckoutLifecycle()
 
     /**
      * Reference to the checkout service intent.
      */
-    private var checkoutServiceIntent: Intent? = null
+    internal var checkoutServiceIntent: Intent? = null
 
     /**
      * Reference to the checkout service connection for binding operations.
      */
-    private var serviceConnection: CheckoutServiceConnection? = null
+    internal var serviceConnection: CheckoutServiceConnection? = null
 
     /**
      * Reference to the service binder for communication with the checkout service.
      */
-    private var binder: CheckoutBinder? = null
+    internal var binder: CheckoutBinder? = null
 
     /**
      * Plugin type.

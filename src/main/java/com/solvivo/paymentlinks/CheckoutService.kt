@@ -39,7 +39,7 @@ internal class CheckoutService : Service() {
     /**
      * Reference to the lifecycle.
      */
-    private var lifecycle: CheckoutLifecycle? = null
+    internal var lifecycle: CheckoutLifecycle? = null
 
     /**
      * Called when the service is first created.
@@ -133,10 +133,9 @@ internal class CheckoutService : Service() {
         // The event is sent only with an attached lifecycle. The action text depends on timedOut.
         if (lifecycle != null)
             AnalyticHandler.sendEventWithDefaults(
-                name = "CHECKOUT_SDK_FGS_END",
-                message = "Checkout service destroyed.",
-                status = 4,
-                action = if (timedOut) "OS exception - TO limit" else "Checkout closed")
+                eventName = "CHECKOUT_SDK_FGS_END",
+                eventMessage = "Checkout service destroyed.",
+                stackTrace = if (timedOut) "OS exception - TO limit" else "Checkout closed")
     }
 
     /**

@@ -25,13 +25,13 @@ internal object AnalyticHandler {
     /**
      * SupervisorJob keeps one failed send from cancelling the scope and the sends after it.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    private val pendingEvents = ArrayDeque<String>()
+    internal val pendingEvents = ArrayDeque<String>()
 
     private val queueLock = Mutex()
 
-    private val sending = AtomicBoolean(false)
+    internal val sending = AtomicBoolean(false)
 
 
     fun sendEventWithDefaults(
@@ -100,30 +100,30 @@ internal object AnalyticHandler {
     fun sendEvent(
         eventName: String,
         eventMessage: String,
-        eventCode: Int,
+        eventCode: Int = ErrorCode.NONE.code,
         stackTrace: String? = null
     ) {
         val event = AnalyticEventModel(
             eventName = eventName,
             eventMessage = eventMessage,
-            sdkId = ConfigManager.customerId,
-            sessionId = Logger.sessionId,
-            bundleId = ConfigManager.versionInfoModel.packageName,
-            timestamp = currentTimestamp(),
+            playerId = ConfigManager.customerId,
+            traceId = Logger.sessionId,
+            packageName = ConfigManager.versionInfoModel.packageName,
+            createdAt = currentTimestamp(),
             deviceId = ConfigManager.deviceInfoModel.deviceId,
-            manufacturer = ConfigManager.deviceInfoModel.deviceManufacturer,
-            model = ConfigManager.deviceInfoModel.deviceModel,
-            language = Locale.getDefault().toString(),
+            deviceManufacturer = ConfigManager.deviceInfoModel.deviceManufacturer,
+            deviceModel = ConfigManager.deviceInfoModel.deviceModel,
+            deviceLanguage = Locale.getDefault().toString(),
             deviceOrientation = ConfigManager.deviceInfoModel.screenInfoModel.orientation,
-            platform = ConfigManager.deviceInfoModel.platform,
-            platformVersion = ConfigManager.deviceInfoModel.platformVersion,
-            deviceScreenSize = ConfigManager.deviceInfoModel.screenInfoModel.screenDensityDpi.toString(),
-            deviceScreenDensity = ConfigManager.deviceInfoModel.screenInfoModel.screenResolution,
+            devicePlatform = ConfigManager.deviceInfoModel.platform,
+            devicePlatformVersion = ConfigManager.deviceInfoModel.platformVersion,
+            screenDpi = ConfigManager.deviceInfoModel.screenInfoModel.screenDensityDpi.toString(),
+            screenResolution = ConfigManager.deviceInfoModel.screenInfoModel.screenResolution,
             sdkVersion = "1.5.0",
-            versionCode = ConfigManager.versionInfoModel.versionCode,
-            versionName = ConfigManager.versionInfoModel.versionName,
+            appVersionCode = ConfigManager.versionInfoModel.versionCode,
+            appVersionName = ConfigManager.versionInfoModel.versionName,
             errorCode = eventCode,
-            stackTrace = stackTrace,
+            metadata = stackTrace,
         )
 
         // The send runs on the IO scope, so callers return without waiting for it.

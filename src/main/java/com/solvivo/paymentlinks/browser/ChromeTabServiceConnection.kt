@@ -3,7 +3,6 @@ package com.solvivo.paymentlinks.browser
 import android.content.ComponentName
 import android.net.Uri
 import androidx.annotation.VisibleForTesting
-import androidx.browser.customtabs.CustomTabsCallback
 import androidx.browser.customtabs.CustomTabsClient
 import androidx.browser.customtabs.CustomTabsIntent
 import androidx.browser.customtabs.CustomTabsService
@@ -71,7 +70,7 @@ class ChromeTabServiceConnection(
 
             // Each connection creates a new TwaLauncher and replaces the one held by the plugin.
             plugin.twaLauncher = TwaLauncher(activity)
-            plugin.twaLauncher.launch(builder, CustomTabsCallback(), null, null)
+            plugin.twaLauncher.launch(builder, null, null)
 
         } else {
 

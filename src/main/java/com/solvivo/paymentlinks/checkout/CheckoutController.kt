@@ -5,12 +5,13 @@ import android.content.Intent
 import android.net.Uri
 import com.solvivo.paymentlinks.CheckoutActivity
 import com.solvivo.paymentlinks.analytics.AnalyticHandler
-import com.solvivo.paymentlinks.analytics.ServiceRegistrationChecker
+import com.solvivo.paymentlinks.analytics.hasCheckoutService
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.constants.ErrorCode
 import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
 import com.solvivo.paymentlinks.models.BrowserMode
 import com.solvivo.paymentlinks.models.ErrorMessage
+import com.solvivo.paymentlinks.models.OrderResponseModel
 import com.solvivo.paymentlinks.plugins.ICheckoutPlugin
 import com.solvivo.paymentlinks.services.BootService
 import com.solvivo.paymentlinks.services.SessionService
@@ -139,7 +140,7 @@ class CheckoutController {
             ConfigManager.bootResponse?.settings?.presentation?.browserMode ?: ""
         val uri = when (true) {
             ConfigManager.bootResponse?.settings?.presentation?.useCheckoutWrapper ?: false -> "${ConfigManager.bootResponse?.paths?.wrapperUrl}/?sessionToken=${session}&url=${parsedUrlObj.scheme}://${parsedUrlObj.authority}&checkoutToken=${ConfigManager.config?.checkoutPublicKey}&sdkV=1.5.0&identifier=${
-                ConfigManager.getVersionInfo().packageName.substringAfterLast(".")
+                ConfigManager.versionInfoModel.packageName.substringAfterLast(".")
             }&platform=android&browserType=$browserMode"
 
             ConfigManager.isWebViewMode() -> parsedUrlObj
@@ -157,7 +158,7 @@ class CheckoutController {
                 .appendQueryParameter(
                     "redirectUrl",
                     "acnative-${
-                        ConfigManager.getVersionInfo().packageName.substringAfterLast(".")
+                        ConfigManager.versionInfoModel.packageName.substringAfterLast(".")
                     }://action"
                 )
                 .build().toString()
@@ -195,7 +196,7 @@ class CheckoutController {
 
         // The mode is enabled only if the checkout service is registered and the caller asked for
         // it.
-        val checkoutSDKEnabled = ServiceRegistrationChecker.hasCheckoutService(prevContext) && isEnabled
+        val checkoutSDKEnabled = prevContext.hasCheckoutService() && isEnabled
 
         ConfigManager.isEnabled = checkoutSDKEnabled
 
@@ -231,7 +232,7 @@ class CheckoutController {
         // throws. With plugins and an unknown browser mode it throws TypeNotPresentException
         // instead of returning false.
         val hasRequiredPlugin = plugins.firstOrNull { it.type == requiredPluginType() }
-        val isPluginProvided = hasRequiredPlugin?.isCompatible(appContext = prevContext) ?: false
+        val isPluginProvided = hasRequiredPlugin?.isCompatible(context = prevContext) ?: false
         Logger.log(4, "CheckoutController.isPluginCompatible", "${ConfigManager.bootResponse?.settings?.presentation?.browserMode}: $isPluginProvided")
         return isPluginProvided
     }
@@ -275,6 +276,15 @@ class CheckoutController {
                 prevContext.startActivity(it)
             }
         }
+    }
+
+    fun handleCheckoutSuccess(order: OrderResponseModel) {
+        AnalyticHandler.sendEvent(
+            "CHECKOUT_SDK_OPEN_CHECKOUT",
+            "Purchase Success"
+        )
+        Logger.log(4, "CheckoutController.handleCheckoutSuccess", "orderResponse: $order")
+        checkoutCallback.onPurchaseSuccess(order)
     }
 
     fun validateOrder(isOrderCanceled: Boolean) {

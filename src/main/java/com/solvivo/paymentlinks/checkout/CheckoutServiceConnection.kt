@@ -12,7 +12,7 @@ class CheckoutServiceConnection (
         // Assumes the bound service returns a CheckoutBinder; any other binder throws
         // ClassCastException.
         activity.binder = (service as CheckoutBinder).apply {
-            this.service.listener = activity.lifecycle
+            this.service.lifecycle = activity.checkoutLifecycle
         }
     }
 

@@ -11,6 +11,7 @@ import java.io.OutputStreamWriter
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Locale
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -26,6 +27,11 @@ import kotlinx.serialization.json.Json
 internal object Logger {
     val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
     var sessionId = ""
+
+    /** Starts a new trace id for the logs and events that follow. */
+    fun setSessionId() {
+        sessionId = UUID.randomUUID().toString()
+    }
 
     fun log(severity: Int, tag:String, message: String) {
         // Nothing is built or sent until a controller instance exists.

@@ -17,12 +17,7 @@ class OrderSuccessCallback(
         // callback throws.
         controller.validationInProgress = false
         val model = OrderResponseModel(orderResponse, sessionId)
-        AnalyticHandler.sendEvent(
-            "CHECKOUT_SDK_OPEN_CHECKOUT",
-            "Purchase Success"
-        )
-        Logger.log(4, "CheckoutController.handleCheckoutSuccess", "orderResponse: $model")
-        controller.checkoutCallback.onPurchaseSuccess(model)
+        controller.handleCheckoutSuccess(model)
 
     }
 }

@@ -8,6 +8,6 @@ import com.solvivo.paymentlinks.constants.ErrorCode
 class PurchaseAlreadyCanceledCallback(private val controller: CheckoutController) : (String) -> Unit {
 
     override fun invoke(it: String) {
-        controller.handleCheckoutError(ErrorCode.PURCHASE_ALREADY_CANCELED, null, showError = true)
+        controller.handleCheckoutError(ErrorCode.PURCHASE_ALREADY_CANCELED, null, returnToPrevContext = true)
     }
 }

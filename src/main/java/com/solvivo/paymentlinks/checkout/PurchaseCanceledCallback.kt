@@ -8,6 +8,6 @@ import com.solvivo.paymentlinks.constants.ErrorCode
 class PurchaseCanceledCallback(private val controller: CheckoutController) : (Boolean) -> Unit {
 
     override fun invoke(p1: Boolean) {
-        controller.handleCheckoutError(ErrorCode.PURCHASE_CANCELED, null, showError = true)
+        controller.handleCheckoutError(ErrorCode.PURCHASE_CANCELED, null, returnToPrevContext = true)
     }
 }

@@ -27,7 +27,7 @@ class PurchaseErrorHandler(
                 )
             }
 
-            else -> controller.handleCheckoutError(errorCode, null, showError = showError)
+            else -> controller.handleCheckoutError(errorCode, null, returnToPrevContext = showError)
         }
     }
 }

@@ -10,8 +10,8 @@ internal object SdkInitTask : () -> Unit {
         CheckoutController.instance?.apply {
             HttpRequests.fetchPricePoints(
                 PricePointsCallback(
-                    onSuccess = PricePointsSuccessCallback(this),
-                    onFail = PricePointsFailureCallback(this)
+                    successController = PricePointsSuccessCallback(this),
+                    failureController = PricePointsFailureCallback(this)
                 )
             )
         }

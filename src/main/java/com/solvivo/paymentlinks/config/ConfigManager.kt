@@ -5,7 +5,7 @@ import android.os.Build
 import android.util.Log
 import androidx.annotation.Keep
 import com.solvivo.paymentlinks.analytics.AnalyticHandler
-import com.solvivo.paymentlinks.analytics.AppVersionReader
+import com.solvivo.paymentlinks.analytics.readVersionInfo
 import com.solvivo.paymentlinks.analytics.NetworkObserver
 import com.solvivo.paymentlinks.analytics.NetworkObserverCollector
 import com.solvivo.paymentlinks.checkout.Logger
@@ -29,29 +29,42 @@ object ConfigManager {
      * These lateinit fields throw UninitializedPropertyAccessException if read before initialize()
      * has set them.
      */
-    internal lateinit var storage: NetworkObserver
+    internal lateinit var networkObserver: NetworkObserver
     internal lateinit var deviceInfoModel: DeviceInfoModel
         private set
-    internal lateinit var versionInfo: VersionInfoModel
+    internal lateinit var versionInfoModel: VersionInfoModel
     internal lateinit var customerId: String
     internal lateinit var platformIntegrationVersion: String
     internal var isPaused: Boolean = false
     internal var isInitialized: Boolean = false
 
     var bootLog: BootLogModel = BootLogModel(
-        sourceUrl = "https://bootlog.example/dev/src/app.ts",
-        orderDetails = "",
-        level = "info"
+        logUrl = "https://bootlog.example/dev/src/app.ts",
+        eventsUrl = "",
+        severity = "info"
     )
 
     internal var bootResponse: BootResponseDTO? = null
 
     /**
+     * Stores the boot response and refreshes bootLog from it.
+     */
+    fun setBootResponse(response: BootResponseDTO) {
+        bootResponse = response
+
+        bootLog = BootLogModel(
+            response.paths.logUrl,
+            response.paths.eventsUrl,
+            response.settings.logs.severity
+        )
+    }
+
+    /**
      * True only for browserMode "webview"; a null bootResponse or any missing nested level gives
      * false.
      */
-    internal val isWebViewMode: Boolean
-        get() = bootResponse?.settings?.presentation?.browserMode == "webview"
+    internal fun isWebViewMode(): Boolean =
+        bootResponse?.settings?.presentation?.browserMode == "webview"
 
     /**
      * Initialize the ConfigManager with the application context and plugin config model
@@ -63,9 +76,9 @@ object ConfigManager {
         platformIntegrationVersion: String,
     ) {
         this.config = config
-        storage = NetworkObserver(context)
-        val versionInfo = AppVersionReader.readVersionInfo(context)
-        this.versionInfo = versionInfo
+        networkObserver = NetworkObserver(context)
+        val versionInfo = context.readVersionInfo()
+        this.versionInfoModel = versionInfo
 
         val screenInfo = context.toScreenInfo()
 
@@ -83,12 +96,12 @@ object ConfigManager {
         }
 
         deviceInfoModel = DeviceInfoModel(
-            playerId = newPlayerId,
-            model = Build.MODEL,
-            manufacturer = Build.MANUFACTURER,
+            deviceId = newPlayerId,
+            deviceModel = Build.MODEL,
+            deviceManufacturer = Build.MANUFACTURER,
             platform = "android",
-            osVersion = Build.VERSION.SDK_INT.toString(),
-            screenInfo = context.toScreenInfo()
+            platformVersion = Build.VERSION.SDK_INT.toString(),
+            screenInfoModel = context.toScreenInfo()
         )
 
         this.customerId = customerId

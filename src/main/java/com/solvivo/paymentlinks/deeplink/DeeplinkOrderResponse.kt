@@ -5,7 +5,7 @@ import com.solvivo.paymentlinks.models.OrderResponseModel
 /**
  * Holds a deeplink order result: its status string plus the order model.
  */
-internal data class DeeplinkOrderResponse(
+data class DeeplinkOrderResponse(
     val status: String,
     val orderResponseModel: OrderResponseModel
 )

@@ -22,9 +22,8 @@ class ExternalBrowserCheckoutPlugin : ICheckoutPlugin() {
 
     var launched = false
 
-    override fun getLifecycleObserver(): DefaultLifecycleObserver {
-        return ExternalBrowserLifecycleObserver(this)
-    }
+    override val lifecycleObserver: DefaultLifecycleObserver
+        get() = ExternalBrowserLifecycleObserver(this)
 
     override fun openCheckout(parent: CheckoutActivity, params: Bundle) {
         val checkoutUrl = params.getString("plugin_param_url")

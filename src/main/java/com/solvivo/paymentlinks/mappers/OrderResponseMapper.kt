@@ -21,15 +21,14 @@ fun JSONObject.parseOrderResponse(): OrderResponseDTO {
         }
     }
 
-    // products is always null here; the parsed items go to bundleProducts. A missing totalSum
-    // gives 0.0.
+    // A missing totalSum gives 0.0.
     return OrderResponseDTO(
         date = optString("date"),
-        products = null,
+        sessionId = optString("sessionId"),
         bundleName = optString("bundleName"),
         bundleId = optString("bundleId"),
         bundleSKU = optString("bundleSKU"),
-        bundleProducts = products,
+        products = products,
         totalSum = optDouble("totalSum", 0.0),
         totalSumCurrency = optString("totalSumCurrency"),
         userId = optString("userId"),

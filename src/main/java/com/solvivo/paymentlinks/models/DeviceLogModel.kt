@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails unless every value is present.
  */
 @Serializable
-internal data class DeviceLogModel(
+data class DeviceLogModel(
     val language: String,
     val screen: String,
     val deviceId: String,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Both fields are required with no defaults, so decoding fails if either is absent.
  */
 @Serializable
-internal data class NetworkDTO(
+data class NetworkDTO(
     val orderValidation: OrderValidationDto,
     val connection: ConnectionDto
 )

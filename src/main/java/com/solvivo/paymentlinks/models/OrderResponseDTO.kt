@@ -1,5 +1,7 @@
 package com.solvivo.paymentlinks.models
 
+import kotlinx.serialization.Serializable
+
 internal const val DATE = "date"
 internal const val SESSION_ID = "sessionId"
 
@@ -26,5 +28,26 @@ internal const val AMOUNT = "amount"
  * A null list becomes an empty list and null entries are dropped, so every remaining entry becomes
  * exactly one Product.
  */
-internal fun List<ProductDTO>?.toModelMap(): List<Product> =
+internal fun List<ProductDTO?>?.toModelMap(): List<Product> =
     this?.filterNotNull()?.map { Product(it) } ?: emptyList()
+
+/**
+ * Keys without defaults must be present, even as null; userId, userCountry and reason may be
+ * omitted.
+ */
+@Serializable
+data class OrderResponseDTO(
+    val date: String?,
+    var sessionId: String?,
+    val bundleName: String?,
+    val bundleId: String?,
+    val bundleSKU: String?,
+    val products: List<ProductDTO?>?,
+    val totalSum: Double?,
+    val totalSumCurrency: String?,
+    val userId: String? = null,
+    val userCountry: String? = null,
+    val paymentMethodName: String?,
+    val orderId: String?,
+    val reason: String? = null
+)

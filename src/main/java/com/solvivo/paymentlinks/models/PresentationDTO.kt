@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so missing keys decode to these values.
  */
 @Serializable
-internal data class PresentationDTO(
+data class PresentationDTO(
     val overrideConfig: Boolean = false,
     val browserMode: String = "twa",
     val useCheckoutWrapper: Boolean = false,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No field has a default, so decoding fails when any section is missing.
  */
 @Serializable
-internal data class SettingsDTO(
+data class SettingsDTO(
     val presentation: PresentationDTO,
     val network: NetworkDTO,
     val logs: LogsDTO

@@ -15,10 +15,10 @@ import com.solvivo.paymentlinks.models.OrderResponseDTO
 import com.solvivo.paymentlinks.models.OrderResponseModel
 import com.solvivo.paymentlinks.models.ProductDTO
 
-import kotlinx.serialization.internal.ArrayListSerializer
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
-internal abstract class ICheckoutPlugin {
+abstract class ICheckoutPlugin {
 
     companion object {
         const val TAG = "ICheckoutPlugin"
@@ -80,7 +80,7 @@ internal abstract class ICheckoutPlugin {
         val status = data.getQueryParameter("status")
         val order = try {
             val products = Json.decodeFromString(
-                ArrayListSerializer(ProductDTO.serializer()),
+                ListSerializer(ProductDTO.serializer()),
                 data.getQueryParameter("products") ?: ""
             )
             val purchaseId = data.getQueryParameter("purchaseId")

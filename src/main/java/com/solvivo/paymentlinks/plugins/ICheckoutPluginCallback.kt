@@ -3,7 +3,7 @@ package com.solvivo.paymentlinks.plugins
 import com.solvivo.paymentlinks.constants.ErrorCode
 import com.solvivo.paymentlinks.deeplink.DeeplinkOrderResponse
 
-internal interface ICheckoutPluginCallback {
+interface ICheckoutPluginCallback {
 
     /**
      * Callback function to get plugin tasks finished events.
@@ -13,7 +13,7 @@ internal interface ICheckoutPluginCallback {
      */
     fun onCheckoutPluginTaskFinished(
         plugin: ICheckoutPlugin,
-        response: DeeplinkOrderResponse
+        response: DeeplinkOrderResponse?
     )
 
     /**
@@ -25,7 +25,7 @@ internal interface ICheckoutPluginCallback {
      */
     fun onError(
         errorCode: ErrorCode,
-        data: String,
+        data: String?,
         returnToActivity: Boolean
     )
 

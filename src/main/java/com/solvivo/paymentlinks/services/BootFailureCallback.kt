@@ -1,6 +1,6 @@
 package com.solvivo.paymentlinks.services
 
-import com.solvivo.paymentlinks.checkout.BootErrorCallback
+import com.solvivo.paymentlinks.checkout.BootFailureCallback as BootErrorCallback
 import com.solvivo.paymentlinks.checkout.Logger
 
 class BootFailureCallback(private val controller: BootErrorCallback) : Function1<String, kotlin.Unit> {

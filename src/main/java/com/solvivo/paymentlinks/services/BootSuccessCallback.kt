@@ -1,9 +1,8 @@
 package com.solvivo.paymentlinks.services
 
-import com.solvivo.paymentlinks.checkout.BootCompleteCallback
+import com.solvivo.paymentlinks.checkout.BootSuccessCallback as BootCompleteCallback
 import com.solvivo.paymentlinks.checkout.Logger
 import com.solvivo.paymentlinks.config.ConfigManager
-import com.solvivo.paymentlinks.models.BootLogModel
 import com.solvivo.paymentlinks.models.BootResponseDTO
 
 /**
@@ -13,13 +12,7 @@ import com.solvivo.paymentlinks.models.BootResponseDTO
 class BootSuccessCallback(private val controller: BootCompleteCallback) : Function1<BootResponseDTO, kotlin.Unit> {
     override fun invoke(response: BootResponseDTO) {
         Logger.log(4, "BootService.initBoot", "Boot Initialization Success")
-        ConfigManager.bootResponse = response
-
-        ConfigManager.bootLog = BootLogModel(
-            response.paths.logUrl,
-            response.paths.eventsUrl,
-            response.settings.logs.severity
-        )
+        ConfigManager.setBootResponse(response)
         // Called only after both ConfigManager fields are set.
         controller.invoke()
     }

@@ -5,7 +5,7 @@ import com.solvivo.paymentlinks.checkout.OrderSuccessCallback
 import com.solvivo.paymentlinks.checkout.PurchaseErrorHandler
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.constants.ErrorCode
-import com.solvivo.paymentlinks.mappers.OrderResponseMapper
+import com.solvivo.paymentlinks.mappers.parseOrderResponse
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.delay
@@ -84,7 +84,7 @@ class OrderStatusChecker(
 
                             "charge_succeed" -> {
                                 finished = true
-                                val orderResponseDTO = OrderResponseMapper.parseOrderResponse(jsonResult)
+                                val orderResponseDTO = jsonResult.parseOrderResponse()
                                 // Overwrites whatever the mapper set with this checker's
                                 // sessionId.
                                 orderResponseDTO.sessionId = sessionId

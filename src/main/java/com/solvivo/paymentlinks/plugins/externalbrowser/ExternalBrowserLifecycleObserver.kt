@@ -3,9 +3,9 @@ package com.solvivo.paymentlinks.plugins.externalbrowser
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import com.solvivo.paymentlinks.CheckoutActivity
-import com.solvivo.paymentlinks.externalbrowser.ExternalBrowserPlugin
+import com.solvivo.paymentlinks.externalbrowser.ExternalBrowserCheckoutPlugin
 
-class ExternalBrowserLifecycleObserver(private val state: ExternalBrowserPlugin) :
+class ExternalBrowserLifecycleObserver(private val state: ExternalBrowserCheckoutPlugin) :
     DefaultLifecycleObserver {
 
     override fun onCreate(owner: LifecycleOwner) {

@@ -3,6 +3,6 @@ package com.solvivo.paymentlinks.checkout;
 /**
  * Has no fields or methods, so instances carry no state.
  */
-public final class ReservedNoOp {
+public final class CheckoutLifecycle {
 
 }
