@@ -32,7 +32,7 @@ class PaymentServiceStandIn(
     var orderRate: Int = 50,
     var orderRetry: Int = 3,
     var logSeverity: String = "info",
-    private val pricePointsFile: File = File("stubs/price-points.json"),
+    var pricePointsFile: File = File("stubs/price-points.json"),
 ) {
     private lateinit var server: HttpServer
     private val orders = ConcurrentHashMap<String, JSONObject>()

@@ -7,6 +7,7 @@ import com.solvivo.paymentlinks.models.ErrorMessage
 import com.solvivo.paymentlinks.services.BootService
 import java.net.ServerSocket
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -18,9 +19,17 @@ class BootTest {
 
     @Test
     fun initReachesTheStandIn() {
+        assertNull(sdk.bridge.getSdkVersion())
         sdk.init()
         assertEquals("${sdk.standIn.baseUrl}/logs", ConfigManager.bootResponse?.paths?.logUrl)
         assertEquals("v1.5.0", sdk.bridge.getSdkVersion())
+    }
+
+    @Test
+    fun initWithAHostVersionNamesItInTheSdkVersion() {
+        sdk.bridge.init(sdk.host, ConfigModel(CHECKOUT_KEY, "test"), CUSTOMER_ID, "host 2.1", sdk.host)
+        sdk.host.next("onInitialized")
+        assertEquals("v1.5.0 (host 2.1)", sdk.bridge.getSdkVersion())
     }
 
     @Test

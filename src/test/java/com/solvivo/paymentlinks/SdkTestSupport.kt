@@ -1,6 +1,7 @@
 package com.solvivo.paymentlinks
 
 import android.app.Activity
+import com.solvivo.paymentlinks.checkout.CheckoutController
 import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
 import com.solvivo.paymentlinks.models.ConfigModel
 import com.solvivo.paymentlinks.models.ErrorMessage
@@ -43,6 +44,7 @@ class StandInRule : ExternalResource() {
     val bridge = BridgeAPI()
 
     override fun before() {
+        CheckoutController.instance = null
         standIn = PaymentServiceStandIn(CHECKOUT_KEY).start()
         System.setProperty(BootService.BOOT_URL_PROPERTY, standIn.bootUrl)
         host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
@@ -54,8 +56,8 @@ class StandInRule : ExternalResource() {
     }
 
     /** Inits the SDK as a host app does and waits for onInitialized. */
-    fun init(key: String = CHECKOUT_KEY) {
-        bridge.init(host, ConfigModel(key, "test"), CUSTOMER_ID, host)
+    fun init() {
+        bridge.init(host, ConfigModel(CHECKOUT_KEY, "test"), CUSTOMER_ID, host)
         host.next("onInitialized")
     }
 }
