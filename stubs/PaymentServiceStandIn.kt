@@ -32,6 +32,8 @@ class PaymentServiceStandIn(
     var orderRate: Int = 50,
     var orderRetry: Int = 3,
     var logSeverity: String = "info",
+    var purchaseIdPatterns: List<String> = emptyList(),
+    var parsedUrlPatterns: List<String> = emptyList(),
     var pricePointsFile: File = File("stubs/price-points.json"),
 ) {
     private lateinit var server: HttpServer
@@ -86,7 +88,9 @@ class PaymentServiceStandIn(
             method == "POST" && path == "/logs" -> { logs.add(body); reply(exchange, 200, "{}") }
             method == "POST" && path == "/events" -> { events.add(body); reply(exchange, 200, "{}") }
             method == "PUT" && path.startsWith("/test/orders/") -> {
-                orders[path.removePrefix("/test/orders/")] = JSONObject(body)
+                val details = JSONObject(body)
+                if (!details.has("date")) details.put("date", System.currentTimeMillis())
+                orders[path.removePrefix("/test/orders/")] = details
                 reply(exchange, 200, "{}")
             }
             method == "GET" && path == "/test/logs" -> reply(exchange, 200, JSONArray(logs).toString())
@@ -113,7 +117,9 @@ class PaymentServiceStandIn(
                     .put("timeout", orderTimeout).put("rate", orderRate).put("retry", orderRetry))
                 .put("connection", JSONObject()))
             .put("logs", JSONObject().put("severity", logSeverity)))
-        .put("validations", JSONObject())
+        .put("validations", JSONObject()
+            .put("purchaseId", JSONArray(purchaseIdPatterns))
+            .put("parsedUrl", JSONArray(parsedUrlPatterns)))
 
     private fun unauthorized(exchange: HttpExchange) =
         reply(exchange, 401, JSONObject().put("message", "Unknown checkout key").toString())

@@ -42,7 +42,7 @@ class ChromeTabPlugin : ICheckoutPlugin() {
     @VisibleForTesting
     var serviceConnection: ChromeTabServiceConnection? = null
     @VisibleForTesting
-    lateinit var twaLauncher: TwaLauncher
+    var twaLauncher: TwaLauncher? = null
 
     override fun openCheckout(parent: CheckoutActivity, params: Bundle) {
         val url = params.getString(CHECKOUT_PLUGIN_PARAM_KEY_URL)

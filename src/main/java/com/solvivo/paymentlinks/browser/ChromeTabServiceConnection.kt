@@ -70,7 +70,7 @@ class ChromeTabServiceConnection(
 
             // Each connection creates a new TwaLauncher and replaces the one held by the plugin.
             plugin.twaLauncher = TwaLauncher(activity)
-            plugin.twaLauncher.launch(builder, null, null)
+            plugin.twaLauncher?.launch(builder, null, null)
 
         } else {
 
