@@ -86,7 +86,8 @@ class PaymentServiceStandIn(
                 }
             }
             method == "POST" && path == "/logs" -> { logs.add(body); reply(exchange, 200, "{}") }
-            method == "POST" && path == "/events" -> { events.add(body); reply(exchange, 200, "{}") }
+            method == "POST" && path == "/events" ->
+                if (authorized) { events.add(body); reply(exchange, 200, "{}") } else unauthorized(exchange)
             method == "PUT" && path.startsWith("/test/orders/") -> {
                 val details = JSONObject(body)
                 if (!details.has("date")) details.put("date", System.currentTimeMillis())

@@ -90,25 +90,6 @@ class CheckoutTest {
         assertEquals(200, connection.responseCode)
     }
 
-    /**
-     * Plays the device: builds the CheckoutActivity that the SDK started, lets the browser open,
-     * delivers the deep link if any, and brings the user back. Returns what the browser was asked
-     * to open.
-     */
-    private fun checkoutAndComeBack(deepLink: Uri? = null): Intent? {
-        val controller = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(sdk.host).nextStartedActivity).setup()
-        shadowOf(Looper.getMainLooper()).idle()
-        val opened = shadowOf(controller.get()).nextStartedActivity
-        controller.pause().stop()
-        deepLink?.let { controller.newIntent(Intent(Intent.ACTION_VIEW, it)) }
-        controller.start().resume()
-        assertTrue(controller.get().isFinishing)
-        controller.pause().stop().destroy()
-        // Robolectric calls onServiceDisconnected after an unbind, which a device doesn't.
-        shadowOf(Looper.getMainLooper()).idle()
-        return opened
-    }
-
     private fun deepLink(status: String, customerId: String = CUSTOMER_ID) = Uri.parse("acnative-paymentlinks://action")
         .buildUpon()
         .appendQueryParameter("status", status)
@@ -127,7 +108,7 @@ class CheckoutTest {
         sdk.init()
         setOrder("purchase-1", "charge_succeed")
         sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
-        val opened = checkoutAndComeBack(deepLink("cancel"))!!
+        val opened = sdk.checkoutAndComeBack(deepLink("cancel"))!!
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://pay.example/sess-1?cot=$CHECKOUT_KEY&platform=android&browserType=external" +
             "&redirectUrl=acnative-paymentlinks%3A%2F%2Faction", opened.dataString)
@@ -151,7 +132,7 @@ class CheckoutTest {
         ).forEach { (state, code) ->
             if (state != "created") setOrder("purchase-$state", state)
             sdk.bridge.openCheckout("purchase-$state", "https://pay.example/sess-$state#")
-            checkoutAndComeBack()
+            sdk.checkoutAndComeBack()
             assertEquals(state, code.code, failure())
             // Unpaid orders bring the host app back to the front, right after the callback.
             var back: Intent? = null
@@ -165,7 +146,7 @@ class CheckoutTest {
         val browser = installBrowser()
         sdk.init()
         sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
-        val opened = checkoutAndComeBack(deepLink("success"))!!
+        val opened = sdk.checkoutAndComeBack(deepLink("success"))!!
         assertTrue(opened.dataString!!.startsWith("https://pay.example/sess-1?cot=$CHECKOUT_KEY&platform=android&browserType=cct"))
         assertNotNull(opened.extras?.getBinder(CustomTabsIntent.EXTRA_SESSION))
         assertTrue(browser.relations.isEmpty())
@@ -179,21 +160,21 @@ class CheckoutTest {
         installBrowser()
         sdk.init()
         sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
-        checkoutAndComeBack(deepLink("cancel"))
+        sdk.checkoutAndComeBack(deepLink("cancel"))
         assertEquals(ErrorCode.PURCHASE_CANCELED.code, failure())
 
         sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
-        checkoutAndComeBack(deepLink("fail"))
+        sdk.checkoutAndComeBack(deepLink("fail"))
         assertEquals(ErrorCode.PURCHASE_FAILED.code, failure())
 
         // Another customer's deep link is not taken: the order is polled, and it is unpaid.
         sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
-        checkoutAndComeBack(deepLink("success", customerId = "someone-else"))
+        sdk.checkoutAndComeBack(deepLink("success", customerId = "someone-else"))
         assertEquals(ErrorCode.PURCHASE_CANCELED.code, failure())
 
         // A deep link whose products aren't JSON is dropped.
         sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
-        checkoutAndComeBack(Uri.parse("acnative-paymentlinks://action?status=success&products=none&sessionId=sess-1&userId=$CUSTOMER_ID"))
+        sdk.checkoutAndComeBack(Uri.parse("acnative-paymentlinks://action?status=success&products=none&sessionId=sess-1&userId=$CUSTOMER_ID"))
         assertEquals(ErrorCode.PURCHASE_CANCELED.code, failure())
     }
 
@@ -203,7 +184,7 @@ class CheckoutTest {
         sdk.standIn.browserMode = "twa"
         sdk.init()
         sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
-        val opened = checkoutAndComeBack(deepLink("success"))!!
+        val opened = sdk.checkoutAndComeBack(deepLink("success"))!!
         assertTrue(opened.dataString!!.startsWith("https://pay.example/sess-1?cot=$CHECKOUT_KEY&platform=android&browserType=twa"))
         val origin = Uri.parse("https://pay.example")
         assertEquals(listOf(CustomTabsService.RELATION_HANDLE_ALL_URLS to origin, CustomTabsService.RELATION_USE_AS_ORIGIN to origin), browser.relations)
@@ -237,7 +218,7 @@ class CheckoutTest {
         sdk.init()
         setOrder("purchase-1", "charge_succeed")
         sdk.bridge.openCheckout("tok-9#x", "purchase-1", "https://pay.example")
-        val opened = checkoutAndComeBack()!!
+        val opened = sdk.checkoutAndComeBack()!!
         assertTrue(opened.dataString!!.startsWith("https://pay.example/tok-9?cot="))
         assertEquals("tok-9", (sdk.host.next("onPurchaseSuccess") as OrderResponseModel).sessionToken)
     }
@@ -247,7 +228,7 @@ class CheckoutTest {
         sdk.standIn.browserMode = "external"
         sdk.init()
         sdk.bridge.openSubscriptionManager("https://pay.example/subscriptions")
-        assertEquals("https://pay.example/subscriptions", checkoutAndComeBack()!!.dataString)
+        assertEquals("https://pay.example/subscriptions", sdk.checkoutAndComeBack()!!.dataString)
         assertNull(sdk.host.calls.poll(1, TimeUnit.SECONDS))
     }
 

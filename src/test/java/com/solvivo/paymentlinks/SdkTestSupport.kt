@@ -1,7 +1,11 @@
 package com.solvivo.paymentlinks
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
 import com.solvivo.paymentlinks.checkout.CheckoutController
+import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.interfaces.ICheckoutPurchase
 import com.solvivo.paymentlinks.models.ConfigModel
 import com.solvivo.paymentlinks.models.ErrorMessage
@@ -12,8 +16,10 @@ import com.solvivo.paymentlinks.stubs.PaymentServiceStandIn
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 
 const val CHECKOUT_KEY = "test-checkout-key"
 const val CUSTOMER_ID = "customer-1"
@@ -37,6 +43,15 @@ class HostActivity : Activity(), ICheckoutPurchase {
     }
 }
 
+/** Waits until [condition] holds. */
+fun eventually(condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        if (System.currentTimeMillis() > deadline) throw AssertionError("condition not met in time")
+        Thread.sleep(20)
+    }
+}
+
 /** Starts the stand-in of the payment service and points the SDK's boot URL at it. */
 class StandInRule : ExternalResource() {
     lateinit var standIn: PaymentServiceStandIn
@@ -45,6 +60,9 @@ class StandInRule : ExternalResource() {
 
     override fun before() {
         CheckoutController.instance = null
+        ConfigManager.isEnabled = true
+        ConfigManager.isInitialized = false
+        ConfigManager.isPaused = false
         standIn = PaymentServiceStandIn(CHECKOUT_KEY).start()
         System.setProperty(BootService.BOOT_URL_PROPERTY, standIn.bootUrl)
         host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
@@ -59,5 +77,25 @@ class StandInRule : ExternalResource() {
     fun init() {
         bridge.init(host, ConfigModel(CHECKOUT_KEY, "test"), CUSTOMER_ID, host)
         host.next("onInitialized")
+    }
+
+    /**
+     * Plays the device: builds the CheckoutActivity that the SDK started, lets the browser open,
+     * delivers the deep link if any, and brings the user back. Returns what the browser was asked
+     * to open; [whileOpen] sees the activity before the user comes back.
+     */
+    fun checkoutAndComeBack(deepLink: Uri? = null, whileOpen: (CheckoutActivity) -> Unit = {}): Intent? {
+        val controller = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val opened = shadowOf(controller.get()).nextStartedActivity
+        whileOpen(controller.get())
+        controller.pause().stop()
+        deepLink?.let { controller.newIntent(Intent(Intent.ACTION_VIEW, it)) }
+        controller.start().resume()
+        assertTrue(controller.get().isFinishing)
+        controller.pause().stop().destroy()
+        // Robolectric calls onServiceDisconnected after an unbind, which a device doesn't.
+        shadowOf(Looper.getMainLooper()).idle()
+        return opened
     }
 }

@@ -88,7 +88,7 @@ internal object AnalyticHandler {
                 // stay queued.
                 val event = dequeue() ?: break
                 withContext(Dispatchers.IO) {
-                    EventPostAction(event)
+                    EventPostAction(event)()
                 }
             }
         } finally {
@@ -128,7 +128,7 @@ internal object AnalyticHandler {
 
         // The send runs on the IO scope, so callers return without waiting for it.
         scope.launch {
-            EventSendAction(event)
+            EventSendAction(event)()
         }
     }
 }

@@ -109,10 +109,10 @@ object ConfigManager {
 
         // Init Analytic handler
         AnalyticHandler
-        // The collector is built on the Default dispatcher, so initialize() returns without
-        // waiting for it.
+        // The collector runs on the Default dispatcher, so initialize() returns without waiting
+        // for it.
         CoroutineScope(Dispatchers.Default).launch {
-            NetworkObserverCollector()
+            NetworkObserverCollector().collect()
         }
 
         // Reached only after every lateinit field above has been assigned.
