@@ -212,6 +212,17 @@ class CheckoutTest {
     }
 
     @Test
+    fun anUnknownBootModeFailsTheCheckoutThroughTheBridge() {
+        sdk.standIn.browserMode = "kiosk"
+        sdk.init()
+        assertNull(sdk.bridge.checkCapabilities())
+        sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
+        val error = sdk.host.next("onPurchaseFailed") as ErrorMessage
+        assertEquals(ErrorCode.PURCHASE_FAILED.code, error.code)
+        assertEquals("Purchase failed", error.message)
+    }
+
+    @Test
     @Suppress("DEPRECATION")
     fun deprecatedOpenCheckoutOpensTheSessionUrlUnchecked() {
         sdk.standIn.browserMode = "external"
