@@ -28,6 +28,7 @@ class PaymentServiceStandIn(
     private val port: Int = 0,
     var browserMode: String = "cct",
     var overrideConfig: Boolean = false,
+    var useCheckoutWrapper: Boolean = false,
     var orderTimeout: Int = 5000,
     var orderRate: Int = 50,
     var orderRetry: Int = 3,
@@ -107,12 +108,14 @@ class PaymentServiceStandIn(
             .put("getOrderPath", "/orders")
             .put("cancelPath", "/sessions/cancel")
             .put("manageSubscriptionsPath", "/subscriptions")
+            .put("wrapperUrl", "$baseUrl/wrapper")
             .put("logUrl", "$baseUrl/logs")
             .put("eventsUrl", "$baseUrl/events"))
         .put("settings", JSONObject()
             .put("presentation", JSONObject()
                 .put("browserMode", browserMode)
-                .put("overrideConfig", overrideConfig))
+                .put("overrideConfig", overrideConfig)
+                .put("useCheckoutWrapper", useCheckoutWrapper))
             .put("network", JSONObject()
                 .put("orderValidation", JSONObject()
                     .put("timeout", orderTimeout).put("rate", orderRate).put("retry", orderRetry))

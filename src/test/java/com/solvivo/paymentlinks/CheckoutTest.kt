@@ -119,6 +119,17 @@ class CheckoutTest {
     }
 
     @Test
+    fun theCheckoutWrapperGetsTheSessionAndTheCheckoutOrigin() {
+        sdk.standIn.browserMode = "external"
+        sdk.standIn.useCheckoutWrapper = true
+        sdk.init()
+        sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
+        assertEquals("${sdk.standIn.baseUrl}/wrapper/?sessionToken=sess-1&url=https://pay.example" +
+            "&checkoutToken=$CHECKOUT_KEY&sdkV=1.5.0&identifier=paymentlinks&platform=android&browserType=external",
+            sdk.checkoutAndComeBack()!!.dataString)
+    }
+
+    @Test
     fun eachOrderStateEndsThePurchase() {
         sdk.standIn.browserMode = "external"
         sdk.standIn.orderTimeout = 1000
