@@ -91,7 +91,6 @@ class PaymentServiceStandIn(
                 if (authorized) { events.add(body); reply(exchange, 200, "{}") } else unauthorized(exchange)
             method == "PUT" && path.startsWith("/test/orders/") -> {
                 val details = JSONObject(body)
-                if (!details.has("date")) details.put("date", System.currentTimeMillis())
                 orders[path.removePrefix("/test/orders/")] = details
                 reply(exchange, 200, "{}")
             }

@@ -112,8 +112,8 @@ class CheckoutActivity : ComponentActivity() {
         val data = intent?.data
         if (intent != null && data != null) {
             CheckoutController.instance?.let {
-                // Relies on pluginType having been set when handleIntent launched a plugin. A
-                // lateinit read before that throws.
+                // pluginType is set when handleIntent launched a plugin. Before that it names no
+                // plugin, and the deep link goes nowhere.
                 val plugin = it.findPluginByType(pluginType)
                 plugin?.onDeepLinkReceived(data)
             }
@@ -240,7 +240,7 @@ class CheckoutActivity : ComponentActivity() {
     internal var binder: CheckoutBinder? = null
 
     /**
-     * Plugin type.
+     * Plugin type. Empty, which no plugin has, until handleIntent launches a plugin.
      */
-    private lateinit var pluginType: String
+    private var pluginType: String = ""
 }

@@ -116,6 +116,8 @@ class CheckoutTest {
         assertEquals(listOf(Product("Gems", "gems_100", 100)), order.items)
         assertEquals("purchase-1", order.purchaseId)
         assertEquals("sess-1", order.sessionToken)
+        // The order has no date.
+        assertEquals(0L, order.date)
     }
 
     @Test
@@ -187,6 +189,10 @@ class CheckoutTest {
         sdk.bridge.openCheckout("purchase-1", "https://pay.example/sess-1#")
         sdk.checkoutAndComeBack(Uri.parse("acnative-paymentlinks://action?status=success&products=none&sessionId=sess-1&userId=$CUSTOMER_ID"))
         assertEquals(ErrorCode.PURCHASE_CANCELED.code, failure())
+
+        // A deep link that starts a fresh activity has no plugin to go to; the activity closes.
+        assertTrue(Robolectric.buildActivity(CheckoutActivity::class.java, Intent(Intent.ACTION_VIEW, deepLink("success")))
+            .setup().get().isFinishing)
     }
 
     @Test
@@ -220,6 +226,21 @@ class CheckoutTest {
             "Supporting browser is disabled or not available. Re-enable supporting browser and try again",
             error.message)
         assertNull(shadowOf(sdk.host).nextStartedActivity)
+
+        // A browser whose Custom Tabs service doesn't bind.
+        installBrowser()
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(CustomTabsService.ACTION_CUSTOM_TABS_CONNECTION)
+        sdk.bridge.openCheckout("p-1", "https://pay.example/sess-1#")
+        val tab = Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(sdk.host).nextStartedActivity).setup().get()
+        assertEquals(ErrorCode.BROWSER_COULD_NOT_BE_OPENED.code, failure())
+        assertTrue(tab.isFinishing)
+
+        // No app on the device opens the checkout URL.
+        assertEquals("external", sdk.bridge.setBrowserMode("external"))
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        sdk.bridge.openCheckout("p-1", "https://pay.example/sess-1#")
+        Robolectric.buildActivity(CheckoutActivity::class.java, shadowOf(sdk.host).nextStartedActivity).setup()
+        assertEquals(ErrorCode.BROWSER_COULD_NOT_BE_OPENED.code, failure())
     }
 
     @Test

@@ -55,6 +55,9 @@ class ServicesTest {
         assertEquals(CUSTOMER_ID, event.getString("playerId"))
         assertEquals("com.solvivo.paymentlinks", event.getString("packageName"))
         assertEquals(0, event.getInt("errorCode"))
+        val metrics = application.resources.displayMetrics
+        assertEquals(metrics.densityDpi.toString(), event.getString("screenDpi"))
+        assertEquals("Resolution: ${metrics.widthPixels}x${metrics.heightPixels}", event.getString("screenResolution"))
 
         network(available = false)
         sdk.bridge.getPricePoints()

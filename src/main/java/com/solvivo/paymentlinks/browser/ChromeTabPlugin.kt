@@ -82,13 +82,17 @@ class ChromeTabPlugin : ICheckoutPlugin() {
             url,
         )
 
-        // The result is only logged. When it is false, no connection callback arrives and checkout
-        // never opens.
+        // When it is false, no connection callback arrives, so the activity is finished and the
+        // error reported as for a missing browser.
         val isServiceBound = CustomTabsClient.bindCustomTabsService(
             parent, availablePackage, serviceConnection!!
         )
 
         log("ChromeTabPlugin.openCustomTab", "Service bound: $isServiceBound")
+        if (!isServiceBound) {
+            parent.finish()
+            callback.onError(ErrorCode.BROWSER_COULD_NOT_BE_OPENED, null, true)
+        }
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.solvivo.paymentlinks.externalbrowser
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -46,8 +47,13 @@ class ExternalBrowserCheckoutPlugin : ICheckoutPlugin() {
         log("ExternalBrowserPlugin.openExternalBrowser", "Attempting to open: $checkoutUrl")
 
         // The URL is parsed exactly as given, and its scheme decides which app the system chooses.
+        // With no such app, a browser-open error is reported as for a missing URL.
         val intent = Intent(Intent.ACTION_VIEW).setData(Uri.parse(checkoutUrl))
-        parent.startActivity(intent)
+        try {
+            parent.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            callback.onError(checkoutError, null, true)
+        }
     }
 
     override fun isCompatible(context: Context): Boolean {

@@ -18,11 +18,11 @@ data class OrderResponseModel(
     val purchaseId: String
 ) {
     /**
-     * Absent DTO fields fall back to defaults: strings become "", and date and price become 0. A
-     * zero or empty value can therefore mean "not sent".
+     * Absent DTO fields fall back to defaults: strings become "", and date and price become 0, as
+     * does a date that is no number. A zero or empty value can therefore mean "not sent".
      */
     constructor(orderResponseDTO: OrderResponseDTO, purchaseId: String?) : this(
-        date = orderResponseDTO.date?.toLong() ?: 0,
+        date = orderResponseDTO.date?.toLongOrNull() ?: 0,
         sessionToken = orderResponseDTO.sessionId ?: "",
         offerName = orderResponseDTO.bundleName ?: "",
         offerSku = orderResponseDTO.bundleSKU ?: "",
