@@ -89,12 +89,13 @@ class CheckoutActivity : ComponentActivity() {
     /**
      * Called when the activity is being destroyed.
      *
-     * Stops the checkout service if it was started.
+     * Unbinds and stops the checkout service if it was started.
      */
     override fun onDestroy() {
         super.onDestroy()
-        // Non-null only when handleIntent started the foreground service. Otherwise there is
-        // nothing to stop.
+        // Non-null only when handleIntent started and bound the foreground service. Otherwise
+        // there is nothing to unbind or stop.
+        serviceConnection?.let { unbindService(it) }
         checkoutServiceIntent?.run {
             stopService(this)
         }
@@ -182,7 +183,7 @@ class CheckoutActivity : ComponentActivity() {
                     ContextCompat.startForegroundService(
                         this@CheckoutActivity, checkoutServiceIntent!!)
                     bindService(checkoutServiceIntent!!, serviceConnection!!,
-                        BIND_DEBUG_UNBIND)
+                        BIND_AUTO_CREATE)
                 }
 
                 Logger.log(4, "CheckoutActivity.launchPlugin",

@@ -11,8 +11,9 @@ import java.net.URL
 /** POSTs a single serialized event to the configured events URL. */
 class EventPostAction(private val payload: String) {
     suspend operator fun invoke() {
+        var connection: HttpURLConnection? = null
         try {
-            val connection =
+            connection =
                 URL(ConfigManager.bootLog.eventsUrl).openConnection() as HttpURLConnection
             connection.requestMethod = "POST"
             connection.setRequestProperty("Content-Type", "application/json")
@@ -33,6 +34,8 @@ class EventPostAction(private val payload: String) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            connection?.disconnect()
         }
     }
 }

@@ -8,8 +8,12 @@ import kotlinx.coroutines.flow.update
 // Network state values: 1 = available, 2 = lost
 internal class NetworkStateCallback(private val observer: NetworkObserver) :
     ConnectivityManager.NetworkCallback() {
+    // Each matching network is reported on its own, so the state is lost only when none is left.
+    private val availableNetworks = mutableSetOf<Network>()
+
     override fun onAvailable(network: Network) {
         super.onAvailable(network)
+        availableNetworks.add(network)
         observer.networkState.update { 1 }
     }
 
@@ -31,6 +35,7 @@ internal class NetworkStateCallback(private val observer: NetworkObserver) :
 
     override fun onLost(network: Network) {
         super.onLost(network)
-        observer.networkState.update { 2 }
+        availableNetworks.remove(network)
+        if (availableNetworks.isEmpty()) observer.networkState.update { 2 }
     }
 }

@@ -67,9 +67,9 @@ internal object Logger {
             // on this scope.
             scope.launch {
                 withContext(Dispatchers.IO) {
+                    var urlConnection: HttpURLConnection? = null
                     try {
                         val url: URL = URL(ConfigManager.bootLog.logUrl)
-                        val urlConnection: HttpURLConnection
                         urlConnection =
                             url.openConnection() as HttpURLConnection
                         urlConnection.requestMethod = "POST"
@@ -92,6 +92,8 @@ internal object Logger {
                     } catch (e: Exception) {
                         // Send failures are swallowed and never reach the caller of log.
                         e.printStackTrace()
+                    } finally {
+                        urlConnection?.disconnect()
                     }
                 }
             }
