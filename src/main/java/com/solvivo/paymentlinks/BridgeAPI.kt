@@ -249,7 +249,7 @@ class BridgeAPI {
             CheckoutController.instance?.run {
                 result = setCheckoutServiceMode(isEnabled)
             } ?: run {
-                result = ConfigManager.isEnabled
+                result = ConfigManager.isCheckoutServiceEnabled
             }
 
             return result
@@ -260,7 +260,7 @@ class BridgeAPI {
         }
 
         // Reached only after an exception. The stored flag is returned, not the requested value.
-        return ConfigManager.isEnabled
+        return ConfigManager.isCheckoutServiceEnabled
     }
 
     /**
@@ -277,10 +277,9 @@ class BridgeAPI {
         return CheckoutController.instance?.let {
             Logger.log(4, "CheckoutController.setDebugMode",
                 "Debug mode set: $isDebugEnabled")
-            // The debug flag is kept in ConfigManager.isInitialized.
-            ConfigManager.isInitialized = isDebugEnabled
+            ConfigManager.isDebugEnabled = isDebugEnabled
             return isDebugEnabled
-        } ?: ConfigManager.isInitialized
+        } ?: ConfigManager.isDebugEnabled
     }
 
     /**
@@ -298,11 +297,11 @@ class BridgeAPI {
         return CheckoutController.instance?.let {
             Logger.log(4, "CheckoutController.setPortraitOrientationLock",
                 "Portrait lock set: $isPortraitLockEnabled")
-            // CheckoutActivity.onCreate reads ConfigManager.isPaused to lock portrait. A change
-            // here affects checkout activities created afterwards, not one already showing.
-            ConfigManager.isPaused = isPortraitLockEnabled
+            // CheckoutActivity.onCreate reads the flag, so a change here affects checkout activities
+            // created afterwards, not one already showing.
+            ConfigManager.isPortraitLockEnabled = isPortraitLockEnabled
             return isPortraitLockEnabled
-        } ?: ConfigManager.isPaused
+        } ?: ConfigManager.isPortraitLockEnabled
     }
 
     /**

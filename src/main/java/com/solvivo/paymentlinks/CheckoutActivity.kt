@@ -45,8 +45,8 @@ class CheckoutActivity : ComponentActivity() {
         if (CheckoutController.instance == null)
             this.finish()
         else {
-            // isPaused holds the portrait lock set through BridgeAPI.setPortraitOrientationLock.
-            if (ConfigManager.isPaused)
+            // Set through BridgeAPI.setPortraitOrientationLock.
+            if (ConfigManager.isPortraitLockEnabled)
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 
             // Set transparent activity background
@@ -167,7 +167,7 @@ class CheckoutActivity : ComponentActivity() {
                 // enabled, and only when ServiceRegistrationChecker finds the service for this
                 // context.
                 if (pluginType != "plugin_checkout_webview" &&
-                    ConfigManager.isEnabled &&
+                    ConfigManager.isCheckoutServiceEnabled &&
                     this@CheckoutActivity.hasCheckoutService()) {
 
                     Logger.log(4, "CheckoutActivity.startCheckoutService",

@@ -60,9 +60,9 @@ class StandInRule : ExternalResource() {
 
     override fun before() {
         CheckoutController.instance = null
-        ConfigManager.isEnabled = true
-        ConfigManager.isInitialized = false
-        ConfigManager.isPaused = false
+        ConfigManager.isCheckoutServiceEnabled = true
+        ConfigManager.isDebugEnabled = false
+        ConfigManager.isPortraitLockEnabled = false
         standIn = PaymentServiceStandIn(CHECKOUT_KEY).start()
         System.setProperty(BootService.BOOT_URL_PROPERTY, standIn.bootUrl)
         host = Robolectric.buildActivity(HostActivity::class.java).setup().get()

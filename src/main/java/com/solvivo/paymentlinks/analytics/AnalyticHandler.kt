@@ -61,7 +61,7 @@ internal object AnalyticHandler {
                 flushEvents()
             }
         }
-        if (ConfigManager.isInitialized) Log.v("AnalyticHandler", event)
+        if (ConfigManager.isDebugEnabled) Log.v("AnalyticHandler", event)
     }
 
     /**
@@ -76,7 +76,7 @@ internal object AnalyticHandler {
     }
 
     suspend fun flushEvents() {
-        if (ConfigManager.isInitialized) Log.v("AnalyticHandler", "Sending event to [eventsUrl: ${ConfigManager.bootLog.eventsUrl}]")
+        if (ConfigManager.isDebugEnabled) Log.v("AnalyticHandler", "Sending event to [eventsUrl: ${ConfigManager.bootLog.eventsUrl}]")
 
         // Only the caller that flips the flag enters the loop. Others return at once and leave
         // their events queued for the running loop.

@@ -40,7 +40,7 @@ class BridgeErrorHandler(
                     )
                 )
             } catch(ex: Exception) {
-                if(ConfigManager.isInitialized)
+                if(ConfigManager.isDebugEnabled)
                 {
                     Log.e("BridgeAPI", ex.message.toString())
                 }

@@ -198,7 +198,7 @@ class CheckoutController {
         // it.
         val checkoutSDKEnabled = prevContext.hasCheckoutService() && isEnabled
 
-        ConfigManager.isEnabled = checkoutSDKEnabled
+        ConfigManager.isCheckoutServiceEnabled = checkoutSDKEnabled
 
         Logger.log(4, "CheckoutController.setCheckoutServiceMode", "CheckoutService set: $checkoutSDKEnabled")
 

@@ -48,7 +48,7 @@ internal object Logger {
         val logModel = LogModel("log", sessionId,
             deviceLogModel, sdkLogModel, eventLogModel, ConfigManager.customerId)
         val jsonString: String = Json.encodeToString(logModel)
-        if(ConfigManager.isInitialized)
+        if(ConfigManager.isDebugEnabled)
         {
             Log.v("AC_Logger", jsonString)
         }

@@ -22,7 +22,7 @@ import java.util.UUID
 @Keep
 object ConfigManager {
 
-    internal var isEnabled = true
+    internal var isCheckoutServiceEnabled = true
     internal var config: ConfigModel? = null
 
     /**
@@ -35,8 +35,8 @@ object ConfigManager {
     internal lateinit var versionInfoModel: VersionInfoModel
     internal lateinit var customerId: String
     internal lateinit var platformIntegrationVersion: String
-    internal var isPaused: Boolean = false
-    internal var isInitialized: Boolean = false
+    internal var isPortraitLockEnabled: Boolean = false
+    internal var isDebugEnabled: Boolean = false
 
     var bootLog: BootLogModel = BootLogModel(
         logUrl = "https://bootlog.example/dev/src/app.ts",
