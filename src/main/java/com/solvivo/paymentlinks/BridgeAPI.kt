@@ -3,14 +3,14 @@ package com.solvivo.paymentlinks
 import android.content.Context
 import com.solvivo.paymentlinks.checkout.CheckoutController
 import com.solvivo.paymentlinks.checkout.ErrorHandlerFactory
-import com.solvivo.paymentlinks.checkout.ActionEventTask
-import com.solvivo.paymentlinks.checkout.ActionLogTask
 import com.solvivo.paymentlinks.checkout.InitializeFailedForwarder
 import com.solvivo.paymentlinks.checkout.Logger
 import com.solvivo.paymentlinks.checkout.PricePointsFailForwarder
 import com.solvivo.paymentlinks.checkout.PurchaseFailedForwarder
+import com.solvivo.paymentlinks.checkout.OpenCheckoutTask
+import com.solvivo.paymentlinks.checkout.OpenCheckoutWithTokenTask
+import com.solvivo.paymentlinks.checkout.PricePointsTask
 import com.solvivo.paymentlinks.checkout.PurchaseFailedRelay
-import com.solvivo.paymentlinks.checkout.SdkInitTask
 import com.solvivo.paymentlinks.checkout.SdkInitializer
 import com.solvivo.paymentlinks.config.ConfigManager
 import com.solvivo.paymentlinks.constants.ErrorCode
@@ -130,14 +130,14 @@ class BridgeAPI {
     fun openCheckout(sessionToken: String, purchaseId: String, url: String) {
         Logger.setSessionId()
 
-        val actionEventTask = ActionEventTask(
-            placementId = purchaseId,
-            payload = url,
-            action = sessionToken)
+        val openCheckoutTask = OpenCheckoutWithTokenTask(
+            purchaseId = purchaseId,
+            url = url,
+            sessionToken = sessionToken)
 
         // `callback` is read while the arguments are built. If init has not run, this throws
         // before the task does anything.
-        actionEventTask.errorHandler(
+        openCheckoutTask.errorHandler(
             ErrorCode.PURCHASE_FAILED,
             PurchaseFailedForwarder(callback),
             this
@@ -158,8 +158,8 @@ class BridgeAPI {
     fun openCheckout(purchaseId: String, parsedUrl: String) {
         // No session token is passed here. Failures go through PurchaseFailedRelay rather than
         // PurchaseFailedForwarder.
-        val actionLogTask = ActionLogTask(purchaseId, parsedUrl)
-        actionLogTask.errorHandler(ErrorCode.PURCHASE_FAILED,
+        val openCheckoutTask = OpenCheckoutTask(purchaseId, parsedUrl)
+        openCheckoutTask.errorHandler(ErrorCode.PURCHASE_FAILED,
             PurchaseFailedRelay(callback), this)
     }
 
@@ -203,9 +203,8 @@ class BridgeAPI {
     fun getPricePoints() {
         Logger.setSessionId()
 
-        // SdkInitTask is used without construction, so every call works on the same object.
-        val bootInitializer = SdkInitTask
-        bootInitializer.errorHandler(
+        // PricePointsTask is used without construction, so every call works on the same object.
+        PricePointsTask.errorHandler(
             ErrorCode.HTTP_PRICE_POINTS_REQUEST,
             PricePointsFailForwarder(callback),
             this)
