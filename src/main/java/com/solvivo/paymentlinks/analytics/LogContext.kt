@@ -8,7 +8,7 @@ import java.time.Instant
 internal object LogContext {
     fun timestamp(): Long = System.currentTimeMillis()
 
-    fun sessionTag(): String = Instant.ofEpochMilli(timestamp()).toString()
+    fun isoDate(): String = Instant.ofEpochMilli(timestamp()).toString()
 }
 
 internal fun currentTimestamp(): Long = LogContext.timestamp()

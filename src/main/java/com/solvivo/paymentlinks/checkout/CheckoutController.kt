@@ -44,13 +44,13 @@ class CheckoutController {
     var validationInProgress: Boolean = false
 
     val plugins: MutableList<ICheckoutPlugin> = mutableListOf()
-    val rawPluginRegistry = PluginCallbackHandler()
+    val pluginCallback = PluginCallbackHandler()
     fun registerPlugin(plugin: ICheckoutPlugin): List<String> {
         // Plugins can be added only after instance is set. Duplicates are kept, and the returned
         // types follow registration order.
         if (instance == null)
             throw NotInitializedException("Cannot register plugins before SDK init", NullPointerException())
-        plugin.register(rawPluginRegistry)
+        plugin.register(pluginCallback)
         plugins.add(plugin)
         return plugins.map { it.type }
     }

@@ -36,8 +36,8 @@ internal object Logger {
     fun log(severity: Int, tag:String, message: String) {
         // Nothing is built or sent until a controller instance exists.
         if (CheckoutController.instance == null) return
-        val loggerTag = LogContext.sessionTag()
-        val eventLogModel = EventLogModel(severity, tag, message, loggerTag, LogContext.timestamp())
+        val date = LogContext.isoDate()
+        val eventLogModel = EventLogModel(severity, tag, message, date, LogContext.timestamp())
         val deviceLogModel = DeviceLogModel(
             Locale.getDefault().toString(), ConfigManager.deviceInfoModel.screenInfoModel.screenInfo,
             ConfigManager.deviceInfoModel.deviceId, ConfigManager.deviceInfoModel.deviceModel,

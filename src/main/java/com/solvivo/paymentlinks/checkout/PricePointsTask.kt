@@ -10,8 +10,8 @@ internal object PricePointsTask : () -> Unit {
         CheckoutController.instance?.apply {
             HttpRequests.fetchPricePoints(
                 PricePointsCallback(
-                    successController = PricePointsSuccessCallback(this),
-                    failureController = PricePointsFailureCallback(this)
+                    onSuccess = PricePointsSuccessCallback(this),
+                    onFail = PricePointsFailureCallback(this)
                 )
             )
         }

@@ -7,7 +7,7 @@ import com.solvivo.paymentlinks.constants.ErrorCode
  */
 class PurchaseAlreadyCanceledCallback(private val controller: CheckoutController) : (String) -> Unit {
 
-    override fun invoke(it: String) {
+    override fun invoke(message: String) {
         controller.handleCheckoutError(ErrorCode.PURCHASE_ALREADY_CANCELED, null, returnToPrevContext = true)
     }
 }

@@ -7,7 +7,7 @@ import com.solvivo.paymentlinks.constants.ErrorCode
  */
 class PurchaseCanceledCallback(private val controller: CheckoutController) : (Boolean) -> Unit {
 
-    override fun invoke(p1: Boolean) {
+    override fun invoke(isCanceled: Boolean) {
         controller.handleCheckoutError(ErrorCode.PURCHASE_CANCELED, null, returnToPrevContext = true)
     }
 }

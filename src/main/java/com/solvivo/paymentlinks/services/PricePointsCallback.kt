@@ -7,8 +7,8 @@ import com.solvivo.paymentlinks.models.PricePointsModel
 import kotlinx.serialization.json.Json
 
 class PricePointsCallback(
-    private val failureController: PricePointsFailureCallback,
-    private val successController: PricePointsSuccessCallback
+    private val onFail: PricePointsFailureCallback,
+    private val onSuccess: PricePointsSuccessCallback
 ) :
     Function1<String?, kotlin.Unit> {
 
@@ -16,7 +16,7 @@ class PricePointsCallback(
         // HttpRequests passes null on a non-200 code or an exception.
         if (response == null) {
             Logger.log(2, "ProductsService.getPricePoints", "Failed to get price points")
-            failureController.invoke("Failed to retrieve price points")
+            onFail.invoke("Failed to retrieve price points")
         } else {
             // This is logged before parsing, so a later decode failure logs a second, error line.
             Logger.log(4, "ProductsService.getPricePoints", "Successfully retrieved price points")
@@ -25,10 +25,10 @@ class PricePointsCallback(
             // cannot tell the two cases apart.
             try {
                 val pricePoints = json.decodeFromString<PricePointsModel>(response)
-                successController.invoke(pricePoints)
+                onSuccess.invoke(pricePoints)
             } catch (err: Exception) {
                 Logger.log(2, "ProductsService.getPricePoints", "Failed to get price points - ${err.message}")
-                failureController.invoke("Failed to retrieve price points")
+                onFail.invoke("Failed to retrieve price points")
             }
         }
     }
