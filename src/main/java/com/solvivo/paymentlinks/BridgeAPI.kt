@@ -220,12 +220,11 @@ class BridgeAPI {
     fun getSdkVersion(): String? {
         // Null until a controller exists. Example: host version "host 2.1" gives "v1.5.0 (host
         // 2.1)", and an empty host version gives "v1.5.0".
-        var version = CheckoutController.instance?.let {
+        return CheckoutController.instance?.let {
             val libVersion = "v1.5.0"
             val hostVersion = ConfigManager.platformIntegrationVersion
             if (hostVersion != "") "$libVersion ($hostVersion)" else libVersion
         }
-        return version
     }
 
     /**

@@ -29,7 +29,7 @@ class EventPostAction(private val payload: String) {
             // Reading responseCode waits for the server's reply. A non-200 status is only logged
             // and exceptions are only printed, so the call never throws and never retries.
             val responseCode = connection.responseCode
-            if (responseCode != 200) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 Log.v("AnalyticHandler", "Error sending analytic event: ${connection.responseMessage}")
             }
         } catch (e: Exception) {

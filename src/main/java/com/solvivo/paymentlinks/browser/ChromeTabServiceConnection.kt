@@ -45,7 +45,7 @@ class ChromeTabServiceConnection(
      */
     override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
         plugin.log("ChromeTabPlugin", "onCustomTabsServiceConnected(): name- $name, client- $client")
-        client?.warmup(0L)
+        client.warmup(0L)
         // The session is stored on the plugin so the disconnect callback can clear it.
         plugin.session = client.newSession(null)
         plugin.isConnected = true

@@ -84,7 +84,7 @@ internal object Logger {
                         // Read the response
                         val responseCode = urlConnection.responseCode
                         // Any non-200 reply is only printed, with no retry.
-                        if (responseCode != 200) {
+                        if (responseCode != HttpURLConnection.HTTP_OK) {
                             val responseMessage = urlConnection.responseMessage
                             Log.v("AC_Logger", "Error sending log: $responseMessage")
                         }

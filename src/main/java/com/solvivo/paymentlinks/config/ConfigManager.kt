@@ -77,10 +77,7 @@ object ConfigManager {
     ) {
         this.config = config
         networkObserver = NetworkObserver(context)
-        val versionInfo = context.readVersionInfo()
-        this.versionInfoModel = versionInfo
-
-        val screenInfo = context.toScreenInfo()
+        versionInfoModel = context.readVersionInfo()
 
         val sharedPrefs = context.getSharedPreferences("ac_app_prefs", Context.MODE_PRIVATE)
         val playerId = sharedPrefs.getString("ac_player_guid", null)

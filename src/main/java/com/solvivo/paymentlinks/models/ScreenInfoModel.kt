@@ -10,9 +10,9 @@ data class ScreenInfoModel(
      * Orientation is never included; e.g. 1080, 2400, 420 gives "Resolution: 1080x2400, dpi: 420".
      */
     val screenInfo: String
-        get() = "Resolution: $screenWidthPixels" + "x" + screenHeightPixels + ", dpi: " + screenDensityDpi
+        get() = "Resolution: ${screenWidthPixels}x$screenHeightPixels, dpi: $screenDensityDpi"
 
     val screenResolution: String
-        get() = "Resolution: $screenWidthPixels" + "x" + screenHeightPixels
+        get() = "Resolution: ${screenWidthPixels}x$screenHeightPixels"
 
 }

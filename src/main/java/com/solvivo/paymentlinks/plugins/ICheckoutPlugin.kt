@@ -4,7 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 
-import androidx.activity.ComponentActivity
 import androidx.lifecycle.DefaultLifecycleObserver
 
 import com.solvivo.paymentlinks.CheckoutActivity
@@ -135,10 +134,10 @@ abstract class ICheckoutPlugin {
     fun launch(parent: CheckoutActivity, params: Bundle) {
         log(
             TAG,
-            "launch(): Setting lifecycle observer (state - ${(parent as ComponentActivity).lifecycle.currentState})"
+            "launch(): Setting lifecycle observer (state - ${parent.lifecycle.currentState})"
         )
         deeplinkResponse = null
-        (parent as ComponentActivity).lifecycle.addObserver(lifecycleObserver)
+        parent.lifecycle.addObserver(lifecycleObserver)
         openCheckout(parent, params)
     }
 

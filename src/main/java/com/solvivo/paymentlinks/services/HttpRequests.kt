@@ -67,7 +67,7 @@ object HttpRequests {
         val fullUrl = "$bootURL?$params"
 
         executor.execute {
-            HttpRequests.requestBootData(fullUrl, onFail, onSuccess)
+            requestBootData(fullUrl, onFail, onSuccess)
         }
     }
 
@@ -161,7 +161,7 @@ object HttpRequests {
             val responseCode = conn.responseCode
 
             // 200 and 201 count as success. Any other code reads the error stream instead.
-            val responseContent = if (responseCode != HttpURLConnection.HTTP_OK && responseCode != 201) {
+            val responseContent = if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_CREATED) {
                 conn.errorStream.bufferedReader().use { it.readText() }
             } else {
                 conn.inputStream.bufferedReader().use { it.readText() }

@@ -9,8 +9,7 @@ import kotlinx.serialization.json.Json
 class PricePointsCallback(
     private val onFail: PricePointsFailureCallback,
     private val onSuccess: PricePointsSuccessCallback
-) :
-    Function1<String?, kotlin.Unit> {
+) : (String?) -> Unit {
 
     override fun invoke(response: String?) {
         // HttpRequests passes null on a non-200 code or an exception.
