@@ -2,7 +2,7 @@ package com.solvivo.paymentlinks
 
 import android.content.Context
 import com.solvivo.paymentlinks.checkout.CheckoutController
-import com.solvivo.paymentlinks.checkout.ErrorHandlerFactory
+import com.solvivo.paymentlinks.checkout.ErrorMessagesFactory
 import com.solvivo.paymentlinks.checkout.InitializeFailedForwarder
 import com.solvivo.paymentlinks.checkout.Logger
 import com.solvivo.paymentlinks.checkout.PricePointsFailForwarder
@@ -345,9 +345,9 @@ class BridgeAPI {
     }
 
     /**
-     * ErrorHandler instance for handling and formatting error messages.
+     * Error messages, built on the first error.
      */
-    internal val errorHandler by lazy(ErrorHandlerFactory.factory)
+    internal val errorMessages by lazy(ErrorMessagesFactory.factory)
 
     /**
      * Reference to the purchase callback interface.

@@ -12,12 +12,12 @@ class BootFailureCallback(private val controller: CheckoutController) : (String)
 
     override fun invoke(errorMessage: String) {
         Logger.log(2, "CheckoutController.bootUp", errorMessage)
-        val errorHandler = controller.errorHandler
+        val errorMessages = controller.errorMessages
         val errorCode = ErrorCode.BOOT_INITIALIZATION
         // Falls back to the generic message when the code has no own text
         val error = ErrorMessage(
             errorCode.code,
-            errorHandler.messages[errorCode] ?: errorHandler.messages[ErrorCode.UNKNOWN_ERROR]!!,
+            errorMessages.messages[errorCode] ?: errorMessages.messages[ErrorCode.UNKNOWN_ERROR]!!,
             null
         )
         // Analytics is sent before the host callback, so the event is recorded even if that

@@ -34,8 +34,8 @@ class BridgeErrorHandler(
                 onError(
                     ErrorMessage(
                         errorCode.code,
-                        bridge.errorHandler.messages[errorCode]
-                            ?: bridge.errorHandler.messages[ErrorCode.UNKNOWN_ERROR]!!,
+                        bridge.errorMessages.messages[errorCode]
+                            ?: bridge.errorMessages.messages[ErrorCode.UNKNOWN_ERROR]!!,
                         null
                     )
                 )
@@ -50,8 +50,8 @@ class BridgeErrorHandler(
                 onError(
                     ErrorMessage(
                         ErrorCode.UNKNOWN_ERROR.code,
-                        bridge.errorHandler.messages[ErrorCode.UNKNOWN_ERROR]
-                            ?: bridge.errorHandler.messages[ErrorCode.UNKNOWN_ERROR]!!,
+                        bridge.errorMessages.messages[ErrorCode.UNKNOWN_ERROR]
+                            ?: bridge.errorMessages.messages[ErrorCode.UNKNOWN_ERROR]!!,
                         null
                     )
                 )

@@ -34,7 +34,7 @@ class CheckoutController {
         }
     }
 
-    lateinit var errorHandler: ErrorMessages
+    lateinit var errorMessages: ErrorMessages
     lateinit var prevContext: Context
     lateinit var currentSession: String
     lateinit var currentPurchaseId: String
@@ -231,8 +231,8 @@ class CheckoutController {
         // requiredPluginType() runs once for each registered plugin, so with no plugins it never
         // throws. With plugins and an unknown browser mode it throws TypeNotPresentException
         // instead of returning false.
-        val hasRequiredPlugin = plugins.firstOrNull { it.type == requiredPluginType() }
-        val isPluginProvided = hasRequiredPlugin?.isCompatible(context = prevContext) ?: false
+        val requiredPlugin = plugins.firstOrNull { it.type == requiredPluginType() }
+        val isPluginProvided = requiredPlugin?.isCompatible(context = prevContext) ?: false
         Logger.log(4, "CheckoutController.isPluginCompatible", "${ConfigManager.bootResponse?.settings?.presentation?.browserMode}: $isPluginProvided")
         return isPluginProvided
     }
@@ -248,7 +248,7 @@ class CheckoutController {
     ) {
         // UNKNOWN_ERROR must have a message, or the !! throws.
         var message =
-            errorHandler.messages[errorCode] ?: errorHandler.messages[ErrorCode.UNKNOWN_ERROR]!!
+            errorMessages.messages[errorCode] ?: errorMessages.messages[ErrorCode.UNKNOWN_ERROR]!!
         var error = ErrorMessage(errorCode.code, message, null)
 
         AnalyticHandler.sendEvent(
@@ -260,7 +260,7 @@ class CheckoutController {
         Logger.log(2, "CheckoutController.handleCheckoutError", "An error occur: ${errorCode.name} - (${errorCode.code})")
 
         message =
-            errorHandler.messages[errorCode] ?: errorHandler.messages[ErrorCode.UNKNOWN_ERROR]!!
+            errorMessages.messages[errorCode] ?: errorMessages.messages[ErrorCode.UNKNOWN_ERROR]!!
         // Only the callback receives additionalData; the analytics event does not.
         checkoutCallback.onPurchaseFailed(ErrorMessage(errorCode.code, message, additionalData))
 

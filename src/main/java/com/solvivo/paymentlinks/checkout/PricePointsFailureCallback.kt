@@ -12,12 +12,12 @@ class PricePointsFailureCallback(private val controller: CheckoutController): (S
 
     override fun invoke(errorMessage: String) {
         Logger.log(2, "CheckoutController.getPricePoints", errorMessage)
-        val errorHandler = controller.errorHandler
+        val errorMessages = controller.errorMessages
         val errorCode = ErrorCode.HTTP_PRICE_POINTS_REQUEST
         // Falls back to the generic message when the code has no own text
         val message = ErrorMessage(
             errorCode.code,
-            errorHandler.messages[errorCode] ?: errorHandler.messages[ErrorCode.UNKNOWN_ERROR]!!,
+            errorMessages.messages[errorCode] ?: errorMessages.messages[ErrorCode.UNKNOWN_ERROR]!!,
             null
         )
         // The second argument names the failed step, using the same event name as the success

@@ -22,7 +22,7 @@ internal class  SdkInitializer(
             val checkoutController = CheckoutController()
             checkoutController.prevContext = context
             checkoutController.checkoutCallback = purchase
-            checkoutController.errorHandler = ErrorMessages()
+            checkoutController.errorMessages = ErrorMessages()
             ConfigManager.initialize(
                 context,
                 configModel,

@@ -3,6 +3,6 @@ package com.solvivo.paymentlinks.checkout
 /**
  * Makes the ErrorMessages that BridgeAPI builds lazily on its first error.
  */
-internal object ErrorHandlerFactory {
+internal object ErrorMessagesFactory {
     val factory: () -> ErrorMessages = ::ErrorMessages
 }
